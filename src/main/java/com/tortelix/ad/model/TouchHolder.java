@@ -1,0 +1,7 @@
+package com.tortelix.ad.model;
+
+import com.tortelix.ad.touch.TouchPoint;
+
+public class TouchHolder {
+    TouchPoint touch;
+}

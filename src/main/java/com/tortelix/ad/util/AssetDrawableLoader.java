@@ -1,0 +1,38 @@
+package com.tortelix.ad.util;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AssetDrawableLoader {
+
+    private static AssetDrawableLoader instance;
+    private Context context;
+
+    private AssetDrawableLoader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AssetDrawableLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new AssetDrawableLoader(context);
+        }
+        return instance;
+    }
+
+    public Drawable loadDrawable(String fileName) {
+        InputStream open = null;
+        try {
+            open = context.getAssets().open(fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final BitmapDrawable d = new BitmapDrawable(null, open);
+        d.setTargetDensity(DisplayMetrics.DENSITY_XXHIGH);
+        return d;
+    }
+}

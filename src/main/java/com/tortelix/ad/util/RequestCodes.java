@@ -1,0 +1,5 @@
+package com.tortelix.ad.util;
+
+public class RequestCodes {
+    public static final int requestCode = IdGenerator.nextId();
+}
