@@ -41,7 +41,6 @@ import com.tortelix.ad.util.IdGenerator;
 import com.tortelix.ad.util.Logger;
 import com.tortelix.ad.util.ReportUtil;
 import com.tortelix.ad.util.RequestCodes;
-import com.tortelix.ad.util.drawable.DrawableUtil;
 import com.tortelix.ad.util.image.ImageLoader;
 import com.tortelix.ad.widget.CircleProgressBar;
 import com.tortelix.ad.widget.LineProgressBar;
@@ -601,7 +600,7 @@ public class AdActivity extends Activity {
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         ImageView voiceButton = new ImageView(getApplicationContext());
-        voiceButton.setBackground(DrawableUtil.getDrawable("tortelix_btn_voice",getApplicationContext()));
+        voiceButton.setBackground(AssetDrawableLoader.getInstance(getApplicationContext()).loadDrawable("tortelix_btn_voice.png"));
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,7 +612,7 @@ public class AdActivity extends Activity {
                         player.setVolume(0, 0);
                     } catch (Exception e) {
                     }
-                    voiceButton.setBackground(DrawableUtil.getDrawable("tortelix_btn_novoice",getApplicationContext()));
+                    voiceButton.setBackground(AssetDrawableLoader.getInstance(getApplicationContext()).loadDrawable("tortelix_btn_novoice.png"));
                     soundOn = 0;
                 } else {
 
@@ -623,7 +622,7 @@ public class AdActivity extends Activity {
                         player.setVolume(1, 1);
                     } catch (Exception e) {
                     }
-                    voiceButton.setBackground(DrawableUtil.getDrawable("tortelix_btn_voice",getApplicationContext()));
+                    voiceButton.setBackground(AssetDrawableLoader.getInstance(getApplicationContext()).loadDrawable("tortelix_btn_voice.png"));
                     soundOn = 1;
                 }
             }
@@ -808,9 +807,9 @@ public class AdActivity extends Activity {
                     }
                 });
 
-                if (!ad.getReportEnabled() && !AdClickHandler.testSkipLayerEnabled) {
+                if (!ad.getReportEnabled() && !AdClickHandler.clickReportEnabled) {
                     ad.setReportEnabled(true);
-                    AdClickHandler.testSkipLayerEnabled = true;
+                    AdClickHandler.clickReportEnabled = true;
                     ReportUtil.report(ad.retryUrls);
                     ad.retryUrls = null;
                 }
@@ -1066,7 +1065,7 @@ public class AdActivity extends Activity {
             TextView button = new TextView(getApplicationContext());
             button.setId(buttonId);
 
-            button.setBackgroundDrawable(DrawableUtil.getDrawable("btn_download_bg_sdk", this));
+            button.setBackgroundDrawable(AssetDrawableLoader.getInstance(this).loadDrawable("btn_download_bg_sdk.png"));
             button.setTextColor(Color.WHITE);
             button.setGravity(Gravity.CENTER);
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -1087,9 +1086,9 @@ public class AdActivity extends Activity {
 
                     if (adType == 10010) {
 
-                        if (!ad.getReportEnabled() && !AdClickHandler.testSkipLayerEnabled) {
+                        if (!ad.getReportEnabled() && !AdClickHandler.clickReportEnabled) {
                             ad.setReportEnabled(true);
-                            AdClickHandler.testSkipLayerEnabled = true;
+                            AdClickHandler.clickReportEnabled = true;
                             ReportUtil.report(ad.retryUrls);
                             ad.retryUrls = null;
                         }
@@ -1143,8 +1142,8 @@ public class AdActivity extends Activity {
                 if (player != null && !playing) {
                     player.start();
                     playing = true;
-                    ReportUtil.report(ad.trackSent);
-                    ad.trackSent = null;
+                    ReportUtil.report(ad.closeTrackUrls);
+                    ad.closeTrackUrls = null;
                     startProgressTimer();
                 }
             } catch (Exception e) {
@@ -1152,7 +1151,7 @@ public class AdActivity extends Activity {
             }
         }
         if (countdownView != null && !countdownView.isCounting()) {
-            countdownView.resumeCountdown();
+            countdownView.resumeAnimation();
         }
     }
 
@@ -1163,7 +1162,7 @@ public class AdActivity extends Activity {
         try {
             if (countdownView != null && countdownView.isCounting()) {
 
-                countdownView.pauseCountdown();
+                countdownView.pauseAnimation();
             }
 
             if (null != player && playing) {
@@ -1198,7 +1197,7 @@ public class AdActivity extends Activity {
         if (surfaceCallback != null) surfaceCallback = null;
         if (countdownView != null) {
 
-            countdownView.cancelCountdown();
+            countdownView.removeCountdownTask();
             countdownView = null;
         }
         if(null != bottomProgress)bottomProgress = null;

@@ -13,6 +13,10 @@ import com.tortelix.ad.util.Logger;
 public class LifeFragment extends Fragment {
     private LifecycleListener lifecycleListener;
 
+    public void setLifecycleListener(LifecycleListener listener) {
+        lifecycleListener = listener;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

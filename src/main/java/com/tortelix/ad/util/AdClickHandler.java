@@ -143,7 +143,7 @@ public class AdClickHandler {
                     DownloadUtil.launchApp(context, adModel.packageName);
                     if (adModel.openedUrls != null && adModel.openedUrls.size() > 0) {
                         if (DownUtil.completedTasks != null && DownUtil.completedTasks.containsKey(adModel.adId)) {
-                            AdModel localModel = DownUtil.completedTasks.get(adModel.adId).getAdModel();
+                            AdModel localModel = DownUtil.completedTasks.get(adModel.adId).getAd();
                             if (TextUtils.equals(adModel.versionName, localModel.versionName)) {
                                 adModel.openedUrls = localModel.openedUrls;
                             }

@@ -3,6 +3,7 @@ package com.tortelix.ad.util;
 import android.text.TextUtils;
 
 import com.tortelix.ad.model.AdWrapper;
+import com.tortelix.jhsdk.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class ResponseParser {
     }
 
     public static Integer getInteger(JSONObject object, String name, Integer defaultValue) {
-        if (object == null || StringUtil.isEmpty(name)) {
+        if (object == null || StringUtils.isEmpty(name)) {
             return defaultValue;
         }
         try {
@@ -60,7 +61,7 @@ public class ResponseParser {
     }
 
     public static String getString(JSONObject object, String name, String defaultValue) {
-        if (object == null || StringUtil.isEmpty(name)) {
+        if (object == null || StringUtils.isEmpty(name)) {
             return defaultValue;
         }
         try {

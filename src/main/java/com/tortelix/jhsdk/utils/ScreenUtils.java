@@ -66,8 +66,8 @@ public class ScreenUtils {
 			fitHeight = 0;
 		}
 
-		// When both sides exceed, this height-based result replaces the width-based one.
-		if (imgHeight > maxHeight) {
+		// checks the height after the width-based scaling, so the result always fits
+		if ((fitHeight == 0 ? imgHeight : fitHeight) > maxHeight) {
 			fitWidth = maxHeight / imgHeight * imgWidth;
 			fitHeight = maxHeight;
 		}

@@ -117,9 +117,6 @@ public class NotificationHelper {
                 builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
                 notificationManager.notify(notificationId, builder.build());
-                // Cancelling straight after notify removes whatever notification is under this id,
-                // including the progress one.
-                notificationManager.cancel(notificationId);
             }
 
         } catch (Exception e) {
