@@ -45,6 +45,21 @@ public class AdActivityTest {
         return null;
     }
 
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static Intent landingIntent(String url, AdModel ad) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class);
         intent.putExtra("URL", url);
