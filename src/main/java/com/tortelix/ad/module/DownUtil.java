@@ -263,6 +263,7 @@ public class DownUtil extends Service {
                     Log.i("DownUtil", "读取文件失败");
                     Message message = buildMessage(task, 2);
                     handler.sendMessage(message);
+                    pendingTasks.remove(adId);
                     return;
                 }
 
