@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.tortelix.ad.model.AdModel;
 import com.tortelix.ad.module.AdActivity;
