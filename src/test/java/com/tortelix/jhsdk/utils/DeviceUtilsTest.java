@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.tortelix.ad.util.IdGenerator;
 import com.tortelix.ad.util.download.DownloadUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the jobs rest on: fitting the video, the network and operator groups, preferences, md5. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The rules the jobs rest on: fitting the video, the device, preferences, ids and md5. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
 
@@ -82,6 +88,29 @@ public class DeviceUtilsTest {
         }
         PreferenceUtils.putValue(app, "double", 2.5d);
         assertNull(PreferenceUtils.getValue(app, "double", 0d));
+    }
+
+    @Test
+    public void lastLocationPrefersGpsOverNetwork() {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertNull(LocationUtils.getLastLocation(app));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertEquals(LocationManager.NETWORK_PROVIDER, LocationUtils.getLastLocation(app).getProvider());
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals(LocationManager.GPS_PROVIDER, LocationUtils.getLastLocation(app).getProvider());
+    }
+
+    @Test
+    public void idsWrapAfterTwentyFourBits() {
+        ((AtomicInteger) ReflectionHelpers.getStaticField(IdGenerator.class, "counter")).set(0x00FFFFFF);
+        assertEquals(0x00FFFFFF, IdGenerator.nextId());
+        assertEquals(1, IdGenerator.nextId());
     }
 
     @Test
