@@ -117,6 +117,7 @@ public class AdActivityVideoTest {
             close.performClick();
             assertTrue(broadcasts().contains("ACTION_CLOSE"));
             assertTrue(activity.isFinishing());
+            controller.destroy();
         }
     }
 
