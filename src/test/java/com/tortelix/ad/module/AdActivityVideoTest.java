@@ -60,6 +60,8 @@ public class AdActivityVideoTest {
         try (LocalServer server = new LocalServer()) {
             AdModel ad = new AdModel();
             ad.fileSize = 5;
+            ad.installed = true;
+            ad.imageUrl = server.url("/icon.png");
             ad.downloadUrl = "<p>end card</p>";
             ad.clickTrackUrls = Collections.singletonList(server.url("/play"));
             ad.exposeTrackUrls = Collections.singletonList(server.url("/pause"));
@@ -92,6 +94,8 @@ public class AdActivityVideoTest {
             assertTrue(countdown.isCounting());
             assertTrue(broadcasts().contains("ACTION_PLAY"));
             server.await("/play");
+            assertTrue(AdActivityTest.findText(decor, "查看详情") != null);
+            server.await("/icon.png");
 
             controller.pause();
             assertFalse(countdown.isCounting());
