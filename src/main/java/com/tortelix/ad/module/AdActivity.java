@@ -539,13 +539,13 @@ public class AdActivity extends Activity {
                         "\n" +
                         "</html>";
 
-                ad.downloadUrl = html.replaceAll("IMAGE_URL", img).
-                        replaceAll("ICON_URL", (TextUtils.isEmpty(ad.developer)) ? ad.imageUrl : ad.developer)
-                        .replaceAll("APP_NAME", (TextUtils.isEmpty(ad.fallbackFileName)) ? ad.fileName : ad.fallbackFileName)//app名称
-                        .replaceAll("SCORE", String.format(Locale.US, "%d个评分", ad.priority))
-                        .replaceAll("BUTTON_TXT", (TextUtils.isEmpty(ad.clickUrl))
+                ad.downloadUrl = html.replace("IMAGE_URL", img).
+                        replace("ICON_URL", (TextUtils.isEmpty(ad.developer)) ? ad.imageUrl : ad.developer)
+                        .replace("APP_NAME", (TextUtils.isEmpty(ad.fallbackFileName)) ? ad.fileName : ad.fallbackFileName)//app名称
+                        .replace("SCORE", String.format(Locale.US, "%d个评分", ad.priority))
+                        .replace("BUTTON_TXT", (TextUtils.isEmpty(ad.clickUrl))
                                 ? (ad.displayType == 2) ? "立即下载" : "查看详情" : ad.clickUrl)
-                        .replaceAll("CLICK_URL", ad.adId);
+                        .replace("CLICK_URL", ad.adId);
 
             }
             if (ad.downloadUrl.startsWith("http")) {
@@ -577,7 +577,7 @@ public class AdActivity extends Activity {
 
         rootLayout.setBackgroundColor(Color.BLACK);
         rootLayout.bringToFront();
-        setVolumeControlStream(AudioManager.STREAM_ALARM);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         videoView = new SurfaceView(getApplicationContext());
         videoHolder = videoView.getHolder();
@@ -703,6 +703,7 @@ public class AdActivity extends Activity {
                     if (size[0] == 0 || size[1] == 0) {
                         sendAction("ACTION_FAILURE", "vodeo load fail!");
                         finish();
+                        return;
                     }
                     ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(size[0], size[1]);
                     ((FrameLayout.LayoutParams) lp).gravity = Gravity.CENTER;

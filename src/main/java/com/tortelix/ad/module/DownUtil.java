@@ -32,14 +32,15 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DownUtil extends Service {
-    public static Map<String, DownloadTask> pendingTasks = new HashMap<>();
-    public static Map<String, DownloadTask> completedTasks = new HashMap<>();
+    public static Map<String, DownloadTask> pendingTasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
+    public static Map<String, DownloadTask> completedTasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
     private static boolean receiverRegistered = false;
 
     Context context;
@@ -259,6 +260,9 @@ public class DownUtil extends Service {
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
                 int size = connection.getContentLength();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 if (size <= 0) {
                     Log.i("DownUtil", "读取文件失败");
                     Message message = buildMessage(task, 2);
@@ -366,9 +370,11 @@ public class DownUtil extends Service {
             }
             HttpURLConnection urlConnection = (HttpURLConnection) connection;
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return str;
             }
             location = connection.getHeaderField("Location");
+            urlConnection.disconnect();
             return resolveRedirect(location);
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class WebViewHelper {
         settings.setSavePassword(false);
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDefaultTextEncodingName("UTF-8");
         try {

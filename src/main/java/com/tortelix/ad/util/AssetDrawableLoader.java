@@ -32,6 +32,13 @@ public class AssetDrawableLoader {
             e.printStackTrace();
         }
         final BitmapDrawable d = new BitmapDrawable(null, open);
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         d.setTargetDensity(DisplayMetrics.DENSITY_XXHIGH);
         return d;
     }

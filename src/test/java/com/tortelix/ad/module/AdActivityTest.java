@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.tortelix.ad.model.AdModel;
@@ -72,6 +73,7 @@ public class AdActivityTest {
                     landingIntent(server.url("/page"), ad)).setup().get();
             TouchWebView webView = find(activity.getWindow().getDecorView(), TouchWebView.class);
             assertEquals(server.url("/page"), shadowOf(webView).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
             shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "商品详情");
             assertEquals("商品详情", find(activity.getWindow().getDecorView(), TextView.class).getText().toString());

@@ -93,6 +93,8 @@ public class DownUtilTest {
         assertEquals("apk bytes of the game", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertEquals("已下载成功", notification().extras.getString(Notification.EXTRA_TEXT));
         assertEquals("下载 game", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(notification().contentIntent).isImmutable());
+        assertEquals(installer.getData(), shadowOf(notification().contentIntent).getSavedIntent().getData());
         assertEquals(Collections.singletonList(1), told.subList(0, 1));
         assertEquals(2, (int) told.get(told.size() - 1));
         server.await("/first");

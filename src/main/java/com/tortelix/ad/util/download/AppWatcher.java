@@ -14,7 +14,7 @@ final class AppWatcher implements Runnable {
     Context context;
 
     /**
-     * The process list is read once before the loop, so processes started later are never seen.
+     * The process list is read again each round, so a process started later is seen.
      */
     @Keep @Override public void run() {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -28,7 +28,8 @@ final class AppWatcher implements Runnable {
             try {
                 Thread.sleep(1000 * sleepTime);
                 sleepTime *= 2;
-                for (int i = 0; i < pids.size(); i++) {
+                pids = am.getRunningAppProcesses();
+                for (int i = 0; pids != null && i < pids.size(); i++) {
                     ActivityManager.RunningAppProcessInfo info = pids.get(i);
                     // matches() treats info.processName as the regex and packageName as the input.
                     if (ad.packageName.matches(info.processName)) {

@@ -68,10 +68,12 @@ public class NotificationHelper {
             // Resolves <download dir>/<name>.apk from fileName, else fallbackFileName.
             Intent installIntent = DownloadUtil.createInstallIntent(context, TextUtils.isEmpty(ad.fileName) ? ad.fallbackFileName : ad.fileName);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setAutoCancel(true);
             // Tapping opens the installer, and setAutoCancel removes the notification on tap.
-            builder.setFullScreenIntent(pendingIntent, true);
+            builder.setContentIntent(pendingIntent);
             notificationManager.notify(notificationId, builder.build());
 
 
