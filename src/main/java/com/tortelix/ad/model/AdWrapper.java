@@ -1,11 +1,11 @@
 package com.tortelix.ad.model;
 
 public class AdWrapper {
-    public int position;
-    public Info model;
+    public int ret;
+    public Info data;
 
     public static class Info {
-        public String label;
-        public String value;
+        public String dstLink;
+        public String clickId;
     }
 }

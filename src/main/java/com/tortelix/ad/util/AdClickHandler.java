@@ -97,26 +97,26 @@ public class AdClickHandler {
                             @Override
                             public void onResponse(String description) {
                                 AdWrapper wrapper = ResponseParser.parse(description);
-                                if (wrapper != null && wrapper.position == 0) {
-                                    adModel.adId = wrapper.model.label;
+                                if (wrapper != null && wrapper.ret == 0) {
+                                    adModel.adId = wrapper.data.dstLink;
                                     if (adModel.firstTrackUrls != null && adModel.firstTrackUrls.size() > 0) {
                                         for (int i = 0; i < adModel.firstTrackUrls.size(); i++) {
                                             String url = adModel.firstTrackUrls.get(i);
-                                            url = url.replace("__CLICKID__", wrapper.model.value);
+                                            url = url.replace("__CLICKID__", wrapper.data.clickId);
                                             adModel.firstTrackUrls.set(i, url);
                                         }
                                     }
                                     if (adModel.doneUrls != null && adModel.doneUrls.size() > 0) {
                                         for (int i = 0; i < adModel.doneUrls.size(); i++) {
                                             String url = adModel.doneUrls.get(i);
-                                            url = url.replace("__CLICKID__", wrapper.model.value);
+                                            url = url.replace("__CLICKID__", wrapper.data.clickId);
                                             adModel.doneUrls.set(i, url);
                                         }
                                     }
                                     if (adModel.installedUrls != null && adModel.installedUrls.size() > 0) {
                                         for (int i = 0; i < adModel.installedUrls.size(); i++) {
                                             String url = adModel.installedUrls.get(i);
-                                            url = url.replace("__CLICKID__", wrapper.model.value);
+                                            url = url.replace("__CLICKID__", wrapper.data.clickId);
                                             adModel.installedUrls.set(i, url);
                                         }
                                     }

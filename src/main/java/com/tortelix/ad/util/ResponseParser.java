@@ -19,8 +19,8 @@ public class ResponseParser {
         try {
             AdWrapper wrapper = new AdWrapper();
             JSONObject object = new JSONObject(response);
-            wrapper.position = getInt(object, "ret", -1);
-            wrapper.model = parseData(object, "data", null);
+            wrapper.ret = getInt(object, "ret", -1);
+            wrapper.data = parseData(object, "data", null);
             return wrapper;
         }catch (Exception e) {
             e.printStackTrace();
@@ -34,8 +34,8 @@ public class ResponseParser {
         try {
             JSONObject json = object.getJSONObject(name);
             AdWrapper.Info info = new AdWrapper.Info();
-            info.value = getString(json, "clickid", null);
-            info.label = getString(json, "dstlink", null);
+            info.clickId = getString(json, "clickid", null);
+            info.dstLink = getString(json, "dstlink", null);
             return info;
         } catch (Exception e) {
             return defaultValue;

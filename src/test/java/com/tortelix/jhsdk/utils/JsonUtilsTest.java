@@ -49,14 +49,14 @@ public class JsonUtilsTest {
     @Test
     public void clickAnswer() {
         AdWrapper wrapper = ResponseParser.parse("{\"ret\":0,\"data\":{\"clickid\":\"c1\",\"dstlink\":\"http://x/app.apk\"}}");
-        assertEquals(0, wrapper.position);
-        assertEquals("c1", wrapper.model.value);
-        assertEquals("http://x/app.apk", wrapper.model.label);
+        assertEquals(0, wrapper.ret);
+        assertEquals("c1", wrapper.data.clickId);
+        assertEquals("http://x/app.apk", wrapper.data.dstLink);
 
         AdWrapper empty = ResponseParser.parse("{\"data\":{}}");
-        assertEquals(-1, empty.position);
-        assertNull(empty.model.value);
-        assertNull(ResponseParser.parse("{\"ret\":0}").model);
+        assertEquals(-1, empty.ret);
+        assertNull(empty.data.clickId);
+        assertNull(ResponseParser.parse("{\"ret\":0}").data);
         assertNull(ResponseParser.parse("<html>"));
     }
 }
