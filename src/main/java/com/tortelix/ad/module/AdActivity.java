@@ -808,9 +808,9 @@ public class AdActivity extends Activity {
                     }
                 });
 
-                if (!ad.getReportEnabled() && !AdClickHandler.clickReportEnabled) {
+                if (!ad.getReportEnabled() && !AdClickHandler.retryUrlsReported) {
                     ad.setReportEnabled(true);
-                    AdClickHandler.clickReportEnabled = true;
+                    AdClickHandler.retryUrlsReported = true;
                     ReportUtil.report(ad.retryUrls);
                     ad.retryUrls = null;
                 }
@@ -938,17 +938,17 @@ public class AdActivity extends Activity {
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        if (null != ad && !ad.trackInstalls && !AdClickHandler.debugEnabled) {
+                        if (null != ad && !ad.trackInstalls && !AdClickHandler.deepLinkOpenReported) {
                             ad.trackInstalls = true;
-                            AdClickHandler.debugEnabled = true;
+                            AdClickHandler.deepLinkOpenReported = true;
                             ReportUtil.report(ad.uninstallUrls);
                         }
                         return true;
                     }
                 } catch (Exception e) {
-                    if (null != ad && !ad.trackOpens && !AdClickHandler.testMode) {
+                    if (null != ad && !ad.trackOpens && !AdClickHandler.deepLinkFailReported) {
                         ad.trackOpens = true;
-                        AdClickHandler.testMode = true;
+                        AdClickHandler.deepLinkFailReported = true;
                         ReportUtil.report(ad.replayUrls);
                     }
                     return true;
@@ -1087,9 +1087,9 @@ public class AdActivity extends Activity {
 
                     if (adType == 10010) {
 
-                        if (!ad.getReportEnabled() && !AdClickHandler.clickReportEnabled) {
+                        if (!ad.getReportEnabled() && !AdClickHandler.retryUrlsReported) {
                             ad.setReportEnabled(true);
-                            AdClickHandler.clickReportEnabled = true;
+                            AdClickHandler.retryUrlsReported = true;
                             ReportUtil.report(ad.retryUrls);
                             ad.retryUrls = null;
                         }

@@ -20,9 +20,9 @@ import java.util.List;
 
 public class AdClickHandler {
 
-    public static boolean debugEnabled = false;
-    public static boolean testMode = false;
-    public static boolean clickReportEnabled = false;
+    public static boolean deepLinkOpenReported = false;
+    public static boolean deepLinkFailReported = false;
+    public static boolean retryUrlsReported = false;
 
     public static void handleClick(Context context, AdModel adModel, float downX, float downY, float upX, float upY) {
         final int displayType = adModel.displayType;

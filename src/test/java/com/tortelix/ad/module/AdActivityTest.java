@@ -85,7 +85,7 @@ public class AdActivityTest {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             filter.addDataScheme("otherapp");
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
-            AdClickHandler.debugEnabled = false;
+            AdClickHandler.deepLinkOpenReported = false;
             assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "otherapp://item/1"));
             assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "otherapp://item/2"));
             assertEquals("otherapp", shadowOf(activity).getNextStartedActivity().getScheme());
