@@ -881,7 +881,7 @@ public class AdActivity extends Activity {
     private void addTopBar(RelativeLayout container) {
 
         ImageView button = new ImageView(getApplicationContext());
-        button.setId(RequestCodes.requestCode);//define it first
+        button.setId(RequestCodes.backButtonId);//define it first
         button.setImageDrawable(AssetDrawableLoader.getInstance(this).loadDrawable("tortelix_btn_back.png"));
         RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(
                 ScreenUtils.dpToPx(this, 38), ScreenUtils.dpToPx(this, 38));
@@ -905,7 +905,7 @@ public class AdActivity extends Activity {
         titleView.setTextSize(18);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -2);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp1.addRule(RelativeLayout.RIGHT_OF, RequestCodes.requestCode);
+        lp1.addRule(RelativeLayout.RIGHT_OF, RequestCodes.backButtonId);
         lp1.setMargins(0, 0, 60, 0);
         container.addView(titleView, lp1);
 

@@ -1,5 +1,5 @@
 package com.tortelix.ad.util;
 
 public class RequestCodes {
-    public static final int requestCode = IdGenerator.nextId();
+    public static final int backButtonId = IdGenerator.nextId();
 }
