@@ -89,16 +89,16 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         rootLayout = new FrameLayout(getApplicationContext());
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentLayout = new LinearLayout(getApplicationContext());
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(contentLayout, params);
 
         topBar = new RelativeLayout(getApplicationContext());
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-                -1, ScreenUtils.dpToPx(this, 49));
+                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 49));
         topBar.setLayoutParams(parms);
         this.contentLayout.addView(topBar);
 
@@ -111,7 +111,7 @@ public class AdActivity extends Activity {
     private void addWebView(LinearLayout container) {
 
         TouchWebView webView = new TouchWebView(getApplicationContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         params.weight = 1.0F;
         webView.setLayoutParams(params);
 
@@ -581,7 +581,7 @@ public class AdActivity extends Activity {
 
         videoView = new SurfaceView(getApplicationContext());
         videoHolder = videoView.getHolder();
-        FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         vlp.gravity = Gravity.CENTER;
 
         videoContainer = new FrameLayout(getApplicationContext());
@@ -903,7 +903,7 @@ public class AdActivity extends Activity {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setMaxLines(1);
         titleView.setTextSize(18);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp1.addRule(RelativeLayout.RIGHT_OF, RequestCodes.backButtonId);
         lp1.setMargins(0, 0, 60, 0);
@@ -911,12 +911,12 @@ public class AdActivity extends Activity {
 
         View view = new View(getApplicationContext());
         view.setBackgroundColor(Color.argb(255, 222, 220, 220));
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, 2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.addView(view, lp);
         bottomProgress = new LineProgressBar(getApplicationContext());
         RelativeLayout.LayoutParams lp2 =
-                new RelativeLayout.LayoutParams(-1, 2);
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.addView(bottomProgress, lp2);
     }

@@ -379,7 +379,7 @@ public class CircleProgressBar extends View {
         if (animator != null && animator.isRunning()) {
             // pause() needs API 19. Older versions cancel, and resumeAnimation restarts from the
             // current progress instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 animator.pause();
             } else {
                 animator.cancel();
@@ -394,7 +394,7 @@ public class CircleProgressBar extends View {
     public void resumeAnimation() {
         if (animator != null) {
             counting = true;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 animator.resume();
             } else {
                 animator.setTarget(this);

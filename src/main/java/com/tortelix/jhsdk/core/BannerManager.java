@@ -93,7 +93,7 @@ public class BannerManager {
 	private void showBanner(final AdConfig adConfig, final AdSlot slot) {
 		final FrameLayout banner = new FrameLayout(activity);
 		banner.addView(new UnionBannerView(activity, slot.getUnionAppId(), slot.getUnionSlotId()),
-				new FrameLayout.LayoutParams(-1, -1));
+				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (adConfig.getCloseMode() == AdConfig.CloseMode.CANCLOSED) {
 			TextView close = new TextView(activity);
 			close.setText("关闭");
@@ -105,7 +105,7 @@ public class BannerManager {
 					((ViewGroup) banner.getParent()).removeView(banner);
 				}
 			});
-			banner.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+			banner.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 		}
 		activity.addContentView(banner, new FrameLayout.LayoutParams(ScreenUtils.dpToPx(activity, slot.getWidth()),
 				ScreenUtils.dpToPx(activity, slot.getHeight()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));

@@ -21,7 +21,7 @@ public class ScreenUtils {
 	public static int getScreenSizeType(final Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		double diagonalPixels = Math.sqrt(Math.pow(metrics.widthPixels, 2.0) + Math.pow(metrics.heightPixels, 2.0));
-		double densityDpi = metrics.density * 160.0F;
+		double densityDpi = metrics.density * DisplayMetrics.DENSITY_DEFAULT;
 
 		// screen diagonal in inches: 8 and more counts as a large screen
 		if (diagonalPixels / densityDpi >= 8.0) {
