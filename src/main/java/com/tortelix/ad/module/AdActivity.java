@@ -705,8 +705,8 @@ public class AdActivity extends Activity {
                         finish();
                         return;
                     }
-                    ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(size[0], size[1]);
-                    ((FrameLayout.LayoutParams) lp).gravity = Gravity.CENTER;
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size[0], size[1]);
+                    lp.gravity = Gravity.CENTER;
                     videoView.setLayoutParams(lp);
 
                     if (videoContainer.getParent() != null) {

@@ -202,7 +202,7 @@ public class CircleProgressBar extends View {
         // draw unreached bar
         canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
         // 此处progress为剩余时间，所以用360-annular
-        float annular = 360 - (float) progress * 1.0f / max * 360;
+        float annular = 360 - progress / max * 360;
         // A start angle of -90 begins the arc at twelve o'clock and sweeps clockwise.
         canvas.drawArc(progressRect, -90, annular, false, progressPaint);
         // 绘制倒计时文本

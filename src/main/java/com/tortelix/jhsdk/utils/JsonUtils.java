@@ -102,7 +102,7 @@ public class JsonUtils {
 	 * numeric string such as "5" is coerced by getInt. Errors print only when debug is set.
 	 */
 	public static Integer optInteger(final JSONObject object, final String key, final Integer def) {
-		if (object == null || StringUtils.isEmpty((CharSequence) key)) {
+		if (object == null || StringUtils.isEmpty(key)) {
 			return def;
 		}
 
@@ -118,7 +118,7 @@ public class JsonUtils {
 	}
 
 	public static int optInt(final JSONObject object, final String key, final int def) {
-		return optInteger(object, key, Integer.valueOf(def)).intValue();
+		return optInteger(object, key, def);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class JsonUtils {
 	 * used when the key is absent.
 	 */
 	public static String optString(final JSONObject object, final String key, final String def) {
-		if (object == null || StringUtils.isEmpty((CharSequence) key)) {
+		if (object == null || StringUtils.isEmpty(key)) {
 			return def;
 		}
 
@@ -141,7 +141,7 @@ public class JsonUtils {
 	}
 
 	public static JSONArray optJSONArray(final JSONObject object, final String key, final JSONArray def) {
-		if (object == null || StringUtils.isEmpty((CharSequence) key)) {
+		if (object == null || StringUtils.isEmpty(key)) {
 			return def;
 		}
 
