@@ -4,20 +4,17 @@ import com.tortelix.ad.callback.AdReadyListener;
 
 public class DownloadHolder {
 
-    private static AdReadyListener sharedConfig = null;
+    private static AdReadyListener listener = null;
 
     /**
-     * Returns null until sharedConfig is assigned.
+     * Returns null until a listener is set.
      */
     public static AdReadyListener getSharedConfig() {
-        if (sharedConfig != null) {
-            return sharedConfig;
-        }
-        return null;
+        return listener;
     }
 
     public static void setSharedConfig(AdReadyListener listener) {
-        sharedConfig = listener;
+        DownloadHolder.listener = listener;
     }
 
 }
