@@ -97,9 +97,9 @@ public class AdActivity extends Activity {
         rootLayout.addView(contentLayout, params);
 
         topBar = new RelativeLayout(getApplicationContext());
-        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(this, 49));
-        topBar.setLayoutParams(parms);
+        topBar.setLayoutParams(topBarParams);
         this.contentLayout.addView(topBar);
 
         setContentView(rootLayout);
@@ -820,9 +820,9 @@ public class AdActivity extends Activity {
             showAdCard();
         }
         try {
-            String sf = ClientProvider.getClient(getApplicationContext()).a(videoPath);
+            String dataSource = ClientProvider.getClient(getApplicationContext()).a(videoPath);
             player.reset();
-            player.setDataSource(sf);
+            player.setDataSource(dataSource);
         } catch (IOException e) {
             e.printStackTrace();
             sendAction("ACTION_FAILURE", "video load fail!");
@@ -867,10 +867,10 @@ public class AdActivity extends Activity {
     if (null != ad&&ad.trackGroups.size()>0) {
 
         for (int  i= 0 ;i< ad.trackGroups.size();i++) {
-             TrackGroup tk = ad.trackGroups.get(i);
-            if (tk.groupId > 0 && mills > (tk.groupId * 1000)) {
-                ReportUtil.report(tk.urls);
-                ad.trackGroups.get(i).groupId = -1;
+             TrackGroup group = ad.trackGroups.get(i);
+            if (group.groupId > 0 && mills > (group.groupId * 1000)) {
+                ReportUtil.report(group.urls);
+                group.groupId = -1;
                 break;
             }
         }

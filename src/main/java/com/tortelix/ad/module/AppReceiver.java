@@ -26,8 +26,8 @@ public class AppReceiver extends BroadcastReceiver {
         }
         Uri data = intent.getData();
         String packageName = data.getSchemeSpecificPart();
-        for (Map.Entry<String, DownloadTask> entrySet : DownUtil.completedTasks.entrySet()) {
-            DownloadTask task = entrySet.getValue();
+        for (Map.Entry<String, DownloadTask> entry : DownUtil.completedTasks.entrySet()) {
+            DownloadTask task = entry.getValue();
             AdModel ad = task.getAd();
             if (packageName.equals(ad.packageName)) {
                 if (ad.installedUrls != null && ad.installedUrls.size() > 0) {

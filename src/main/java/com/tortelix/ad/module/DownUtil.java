@@ -355,14 +355,14 @@ public class DownUtil extends Service {
         }
     }
 
-    private String resolveRedirect(String str) {
-        String location = str;
+    private String resolveRedirect(String address) {
+        String location = address;
         try {
             URLConnection connection;
-            if (str.startsWith("https")) {
-                connection = HttpsUtil.openConnection(str);
+            if (address.startsWith("https")) {
+                connection = HttpsUtil.openConnection(address);
             } else {
-                URL url = new URL(str);
+                URL url = new URL(address);
                 connection = url.openConnection();
                 HttpURLConnection urlConnection = (HttpURLConnection) connection;
                 urlConnection.setInstanceFollowRedirects(true);
@@ -371,7 +371,7 @@ public class DownUtil extends Service {
             HttpURLConnection urlConnection = (HttpURLConnection) connection;
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 urlConnection.disconnect();
-                return str;
+                return address;
             }
             location = connection.getHeaderField("Location");
             urlConnection.disconnect();

@@ -25,21 +25,21 @@ public class AssetDrawableLoader {
     }
 
     public Drawable loadDrawable(String fileName) {
-        InputStream open = null;
+        InputStream stream = null;
         try {
-            open = context.getAssets().open(fileName);
+            stream = context.getAssets().open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final BitmapDrawable d = new BitmapDrawable(null, open);
-        if (open != null) {
+        final BitmapDrawable drawable = new BitmapDrawable(null, stream);
+        if (stream != null) {
             try {
-                open.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        d.setTargetDensity(DisplayMetrics.DENSITY_XXHIGH);
-        return d;
+        drawable.setTargetDensity(DisplayMetrics.DENSITY_XXHIGH);
+        return drawable;
     }
 }

@@ -20,14 +20,14 @@ public class JsonUtils {
 	 * Returns null for empty input or text that is not a JSON object; missing fields fall back to
 	 * defaults, such as error_code -1 and empty strings.
 	 */
-	public static AdResponse parseResponse(final String editionString, final String appId, final String advId) {
-		if (TextUtils.isEmpty(editionString)) {
+	public static AdResponse parseResponse(final String json, final String appId, final String advId) {
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 
 		try {
 			AdResponse response = new AdResponse();
-			JSONObject jsonObject = new JSONObject(editionString);
+			JSONObject jsonObject = new JSONObject(json);
 			response.setRequestId(JsonUtils.optString(jsonObject, "request_id", ""));
 			response.setErrorCode(JsonUtils.optInt(jsonObject, "error_code", -1));
 			response.setMessage(JsonUtils.optString(jsonObject, "message", ""));

@@ -21,7 +21,7 @@ public final class NetworkUtils {
 				return 100;
 			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				int networkType = info.getSubtype();
-				String _strSubTypeName = info.getSubtypeName();
+				String subtypeName = info.getSubtypeName();
 				switch (networkType) {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -45,9 +45,9 @@ public final class NetworkUtils {
 
 					// Subtypes without a case above are matched by name, so these three names
 					// still return 3.
-					if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA")
-							|| _strSubTypeName.equalsIgnoreCase("WCDMA")
-							|| _strSubTypeName.equalsIgnoreCase("CDMA2000")) {
+					if (subtypeName.equalsIgnoreCase("TD-SCDMA")
+							|| subtypeName.equalsIgnoreCase("WCDMA")
+							|| subtypeName.equalsIgnoreCase("CDMA2000")) {
 						return 3;
 					} else {
 						return 1;
