@@ -11,7 +11,7 @@ public class FileUriUtil {
 
     public static Uri getUri(Context context, File file) {
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getFileProviderUri(context, file);
         }
 
@@ -23,7 +23,7 @@ public class FileUriUtil {
     }
 
     public static void setIntentData(Context context, Intent intent, String type, File file, boolean writeAble) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = getUri(context, file);
             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             if (writeAble) {
